@@ -103,6 +103,7 @@ public class ProductsActivity extends AppCompatActivity implements IBillingHandl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (SpotassistApp.getInstance().getCurrentActivity() == this) SpotassistApp.getInstance().setCurrentActivity(null);
     }
 
     @Override
@@ -124,6 +125,7 @@ public class ProductsActivity extends AppCompatActivity implements IBillingHandl
         ((WeatherRequester) UIFlowDelegate.getInstance().getWeatherRequester()).getJsonTools().setContext(this);
         ProductsProviderV4 productsProvider = SpotassistApp.getInstance().getProductsProvider();
         productsProvider.setContext(this);
+        SpotassistApp.getInstance().setCurrentActivity(this);
 
         // At first, trying to read auth token
         ((WeatherRequester) UIFlowDelegate.getInstance().getWeatherRequester()).getJsonTools().startReadToken(tokenReadListener, null, null, null, false);

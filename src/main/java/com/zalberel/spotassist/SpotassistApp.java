@@ -162,6 +162,11 @@ public class SpotassistApp extends SugarApp implements ISettingsProvider, OnMaps
         }
     }
 
+    // Sugar opens its database lazily; open it now, on the file just copied from assets
+    private void initDbContext() {
+        getDatabase().getDB();
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

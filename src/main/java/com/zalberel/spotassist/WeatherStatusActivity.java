@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.zalberel.mobile.AnalyticsReporter;
 import com.zalberel.spotassist.library.UIFlowDelegate;
 import com.zalberel.spotassist.library.WeatherDataAware;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.zalberel.spotassist.library.UIFlowDelegate;
 import com.zalberel.spotassist.library.json.StationType;
 import com.zalberel.spotassist.library.math.WeatherStatusData;

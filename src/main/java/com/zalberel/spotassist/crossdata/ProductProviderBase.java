@@ -229,7 +229,7 @@ public abstract class ProductProviderBase implements IProductsProvider {
 
     ArrayAdapterWithIcon adapter = new ArrayAdapterWithIcon((Context) activity, productMonthlyOfferTitles, Arrays.asList(iconArray));
 
-    adb.setAdapter(adapter, new DialogInterface.OnClickListener() {
+    adb.setAdapter(adapter, null, new DialogInterface.OnClickListener() {
 
       public void onClick(DialogInterface dialog, int position) {
         // With two or more entries, positions map to product, monthly and trial in that order. A

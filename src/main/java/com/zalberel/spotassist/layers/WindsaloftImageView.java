@@ -68,6 +68,7 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 
 		arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_windaloft_new1);
 		arrowBitmapSelected = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_windaloft_selected);
+		setOnTouchListener(this);
 	}
 
 	private void reportWindsaloftSelected(FlightLevel selectedFlightLevel2, MotionEvent event)

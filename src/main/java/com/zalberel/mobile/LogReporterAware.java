@@ -1,0 +1,8 @@
+package com.zalberel.mobile;
+
+/**
+ * Something that logs through the crash reporter once it is set up.
+ */
+public interface LogReporterAware {
+    void setLogReporter(LogReporter logReporter);
+}
