@@ -87,7 +87,7 @@ public class DriftImageView extends AbstractImageView
 		canvas.translate(planeBitmap.getWidth() / 2, planeBitmap.getHeight() / 2);
 
 		// resize based on altitude difference
-		Bitmap redOvalBitmapScaled = Bitmap.createScaledBitmap(redOvalBitmap, redOvalBitmap.getWidth(), (int) freefallDistancePixels, false);
+		Bitmap redOvalBitmapScaled = Bitmap.createScaledBitmap(redOvalBitmap, redOvalBitmap.getWidth(), Math.max(1, (int) freefallDistancePixels), false);
 		matrix.reset();
 		// The pivot is the oval's bottom centre, which the translate below places on the drop
 		// point.
