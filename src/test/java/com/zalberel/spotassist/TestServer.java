@@ -1,5 +1,6 @@
 package com.zalberel.spotassist;
 
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.zalberel.spotassist.stubserver.ApiServer;
@@ -18,7 +19,8 @@ public final class TestServer {
     /** Starts the server once per test run; each test gets a device id, as a real device has. */
     public static synchronized void start() {
         if (server == null) {
-            server = ApiServer.start(8765, new File("stubs/api-data"));
+            String url = RuntimeEnvironment.getApplication().getString(R.string.default_api_url);
+            server = ApiServer.start(Uri.parse(url).getPort(), new File("stubs/api-data"));
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "test-device");
