@@ -129,7 +129,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (PermissionsController.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults) && map != null) {
+        if (PermissionsController.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults) && map != null
+                && PermissionsController.getInstance().hasLocationPermissions(this)) {
             PermissionsController.getInstance().setLocationEnabled(this, map,
                     (LocationManager) getSystemService(LOCATION_SERVICE), null, true);
             if (googleApiClient != null && googleApiClient.isConnected()) {

@@ -1,0 +1,146 @@
+package com.zalberel.spotassist.layers;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.zalberel.spotassist.MainActivity;
+import com.zalberel.spotassist.R;
+import com.zalberel.spotassist.TestServer;
+import com.zalberel.spotassist.json.Dropzone;
+import com.zalberel.spotassist.json.Station;
+import com.zalberel.spotassist.library.UIFlowDelegate;
+import com.zalberel.spotassist.library.json.FlightLevel;
+import com.zalberel.spotassist.library.json.Windaloft;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class WindOverlaysTest {
+    private Activity context;
+    private Station station;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        UIFlowDelegate.getInstance().setSelectedDropzone(null, false);
+        context = Robolectric.buildActivity(Activity.class).setup().get();
+        station = new Station("T1", "Test", "T1", 41.5, -98.4, null, null, null, new Windaloft("a", "b", Arrays.asList(
+                new FlightLevel(3, 90, 10, 0), new FlightLevel(6, 180, 20, 0), new FlightLevel(9, 200, 0, 0),
+                new FlightLevel(18, 270, 50, 0))), null);
+    }
+
+    private static Bitmap painted(ImageView view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static <T extends ImageView> T sized(T view) {
+        view.setLayoutParams(new ViewGroup.LayoutParams(300, 400));
+        view.layout(0, 0, 300, 400);
+        return view;
+    }
+
+    private static void tap(ImageView view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    private static String toastLine(int id) {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(id)).getText().toString();
+    }
+
+    // Job 14: the main screen's overlays get the selected winds-aloft station and the bounds, and paint.
+    @Test
+    public void mainScreenOverlaysPaintTheSelectedWindsaloftStation() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WindsaloftImageView arrows = activity.findViewById(R.id.windsaloft_layer);
+        WindsaloftImageViewSimple simple = activity.findViewById(R.id.windsaloft_simple_layer);
+        DriftImageView drift = activity.findViewById(R.id.drift_layer);
+        UIFlowDelegate.getInstance().setSelectedDropzone(new Dropzone(9001, "Prairie", 41.5186, -98.4412, null, null,
+                null, null, null, null, 610.0, 170, null, 1000, 600, 300), true);
+        for (int i = 0; i < 50 && drift.getWindsaloftStation() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("XWND", arrows.getWindsaloftStation().getStation_id());
+        assertEquals("XWND", simple.getWindsaloftStation().getStation_id());
+        assertEquals("XWND", drift.getWindsaloftStation().getStation_id());
+        assertTrue(drift.getBounds().contains(new LatLng(41.5186, -98.4412)));
+        assertTrue(painted(arrows).getWidth() > 1);
+        assertEquals(96, painted(simple).getWidth());
+        assertEquals(drift.getWidth(), painted(drift).getWidth());
+        assertTrue(drift.getWidth() > 1);
+    }
+
+    // Touching an arrow shows that level's info toast; a blank tap cancels it and shows none.
+    @Test
+    public void tappingAnArrowShowsItsLevel() {
+        WindsaloftImageView view = sized(new WindsaloftImageView(context, null));
+        view.setWindsaloftStation(station);
+        Bitmap bitmap = painted(view);
+        assertEquals(84, bitmap.getWidth());
+        assertEquals(113, bitmap.getHeight());
+        assertEquals(84, view.getLayoutParams().width);
+        tap(view, 56, 70);
+        assertEquals("6000 ft", toastLine(R.id.windaloft_head));
+        assertEquals("20.0 knots at 180", toastLine(R.id.windaloft_text));
+        tap(view, 35, 30);
+        assertEquals("3000 ft", toastLine(R.id.windaloft_head));
+        assertEquals("10.0 knots at 90", toastLine(R.id.windaloft_text));
+        Toast shown = ShadowToast.getLatestToast();
+        tap(view, 2, 2);
+        assertSame(shown, ShadowToast.getLatestToast());
+        assertTrue(shadowOf(shown).isCancelled());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    // AbstractImageView: blank 1x1 until station, bounds and size are all there; then painted at their sizes, again on resize.
+    @Test
+    public void layersPaintOnlyWithStationBoundsAndSize() {
+        WindsaloftImageViewSimple simple = new WindsaloftImageViewSimple(context, null);
+        DriftImageView drift = new DriftImageView(context, null);
+        LatLngBounds bounds = new LatLngBounds(new LatLng(41.4, -98.5), new LatLng(41.6, -98.3));
+        for (AbstractImageView layer : new AbstractImageView[] { simple, drift }) {
+            layer.setWindsaloftStation(station);
+            layer.setBounds(bounds, null, null);
+            assertNull(layer.getDrawable());
+            sized(layer);
+            layer.setBounds(null, null, null);
+            assertEquals(1, painted(layer).getWidth());
+            layer.setBounds(bounds, null, null);
+        }
+        assertEquals(96, painted(simple).getWidth());
+        assertEquals(192, painted(simple).getHeight());
+        assertEquals(300, painted(drift).getWidth());
+        assertEquals(400, painted(drift).getHeight());
+        drift.layout(0, 0, 200, 100);
+        assertEquals(100, painted(drift).getHeight());
+        simple.setWindsaloftStation(null);
+        assertEquals(1, painted(simple).getWidth());
+    }
+}
