@@ -15,7 +15,5 @@ public final class LocationRequest {
     public LocationRequest setInterval(long millis) { interval = millis; return this; }
     public LocationRequest setFastestInterval(long millis) { fastestInterval = millis; return this; }
     public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
-    public long getInterval() { return interval; }
     public long getFastestInterval() { return fastestInterval; }
-    public int getPriority() { return priority; }
 }

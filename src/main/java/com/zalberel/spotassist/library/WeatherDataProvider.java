@@ -218,10 +218,6 @@ public class WeatherDataProvider {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    public IDropzone getDropzone() {
-        return dropzone;
-    }
-
     /** Stations near the target, nearest first. */
     public List<IStation> getStations() {
         return stations;

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.ConnectionResult;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,10 +14,6 @@ public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
         void onConnectionSuspended(int cause);
-    }
-
-    public interface OnConnectionFailedListener {
-        void onConnectionFailed(ConnectionResult result);
     }
 
     public static final class Builder {
@@ -37,11 +31,6 @@ public class GoogleApiClient {
 
         public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
             callbacks.add(listener);
-            return this;
-        }
-
-        /** Kept for the real API's shape; the stand-in's connection never fails. */
-        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 

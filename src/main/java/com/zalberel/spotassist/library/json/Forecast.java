@@ -40,13 +40,10 @@ public class Forecast {
 
     public String getFcst_time_from() { return fcst_time_from; }
     public String getFcst_time_to() { return fcst_time_to; }
-    public String getTime_becoming() { return time_becoming; }
-    public String getChange_indicator() { return change_indicator; }
     public int getWind_dir_degrees() { return wind_dir_degrees; }
     public double getWind_speed_kt() { return wind_speed_kt; }
     public double getVisibility_statute_mi() { return visibility_statute_mi; }
     public double getWind_gust_kt() { return wind_gust_kt; }
     public String getWx_string() { return wx_string; }
-    public int getProbability() { return probability; }
     public List<SkyCondition> getSky_conditions() { return sky_conditions; }
 }

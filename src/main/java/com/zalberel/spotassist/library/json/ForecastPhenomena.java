@@ -15,6 +15,5 @@ public class ForecastPhenomena {
         this.description = description;
     }
 
-    public int getCode() { return code; }
     public String getDescription() { return description; }
 }

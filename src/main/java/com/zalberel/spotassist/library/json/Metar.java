@@ -37,8 +37,6 @@ public class Metar {
     }
 
     public double getTemp_c() { return temp_c; }
-    public double getDewpoint_c() { return dewpoint_c; }
-    public double getAltim_in_hg() { return altim_in_hg; }
     public int getWind_dir_degrees() { return wind_dir_degrees; }
     public double getWind_speed_kt() { return wind_speed_kt; }
     public double getWind_gust_kt() { return wind_gust_kt; }

@@ -18,7 +18,6 @@ public class OpenWeather {
         this.openweatherforecasts = openweatherforecasts;
     }
 
-    public String getDownload_time() { return download_time; }
 
     /** Never null. */
     public List<OpenWeatherForecast> getOpenweatherforecasts() {

@@ -31,9 +31,7 @@ public class OpenWeatherForecast {
 
     public String getDatetime() { return datetime; }
     public double getTemp() { return temp; }
-    public double getHumidity() { return humidity; }
     public int getWind_deg() { return wind_deg; }
     public double getWind_speed_kt() { return wind_speed_kt; }
     public double getWind_gust_kt() { return wind_gust_kt; }
-    public List<ForecastPhenomena> getPhenomena() { return phenomena; }
 }

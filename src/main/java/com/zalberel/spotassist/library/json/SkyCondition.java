@@ -16,8 +16,4 @@ public class SkyCondition {
         this.sky_cover_human = sky_cover_human;
         this.cloud_base_ft_agl = cloud_base_ft_agl;
     }
-
-    public String getSky_cover() { return sky_cover; }
-    public String getSky_cover_human() { return sky_cover_human; }
-    public int getCloud_base_ft_agl() { return cloud_base_ft_agl; }
 }

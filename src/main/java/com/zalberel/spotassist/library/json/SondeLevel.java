@@ -20,8 +20,6 @@ public class SondeLevel {
         this.temp_c = temp_c;
     }
 
-    public int getHeight_m() { return height_m; }
     public int getDirection_from() { return direction_from; }
-    public double getSpeed_ms() { return speed_ms; }
     public double getTemp_c() { return temp_c; }
 }
