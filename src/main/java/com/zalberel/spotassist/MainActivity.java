@@ -32,8 +32,8 @@ import com.zalberel.spotassist.library.json.IDropzone;
 import com.zalberel.spotassist.library.tools.LocalityTools;
 
 /**
- * The launcher: the map with the wind overlays over it. It hands the map to UIFlowDelegate, which
- * draws the selected dropzone on it, and opens the other screens from its menu.
+ * The launcher: the map with the wind overlays over it. It hands the map to UIFlowDelegate, has its
+ * drawing tools draw each selected dropzone on it, and opens the other screens from its menu.
  */
 public class MainActivity extends AppCompatActivity implements OnMapReadyCallback, TargetAware, WeatherDataAware,
         LocationListener, GoogleApiClient.ConnectionCallbacks {
@@ -141,10 +141,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void targetChanged(IDropzone newDropzone) {
-        if (newDropzone != null && newDropzone.getTargetLatLng() != null) {
-            map.animateCamera(CameraUpdateFactory.newLatLng(
-                    new LatLng(newDropzone.getTargetLatLng().latitude, newDropzone.getTargetLatLng().longitude)));
-        }
+        UIFlowDelegate.getInstance().getDrawingTools().targetChanged(newDropzone);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class DrawingTools implements TargetAware {
     /**
      * Removes the markers drawn for the previous target.
      */
-    void clear() {
+    private void clear() {
         if (dropzoneMarker != null) {
             mapDelegate.removeMarker(dropzoneMarker);
             dropzoneMarker = null;

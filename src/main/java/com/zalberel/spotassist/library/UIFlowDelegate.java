@@ -69,15 +69,10 @@ public class UIFlowDelegate {
 
     /**
      * Called by the main screen once its map is ready; the drawing tools draw through it from then
-     * on, starting with the current selection.
+     * on, as the main screen hands them each target.
      */
     public void setMapDelegate(IMapDelegate mapDelegate) {
-        if (drawingTools != null) {
-            unregisterTargetAware(drawingTools);
-            drawingTools.clear();
-        }
         drawingTools = new DrawingTools(mapDelegate);
-        registerTargetAware(drawingTools, true);
     }
 
     public DrawingTools getDrawingTools() {
