@@ -65,10 +65,10 @@ public class PermissionsController {
     	locationPermissionsMap.put(Manifest.permission.ACCESS_FINE_LOCATION, "GPS Location");
     };
     /**
-     * Starts at construction time rather than zero. So the first permission request can go out
-     * only once 60 s have passed since getInstance first ran.
+     * Starts at zero, so the first permission request goes out at once. The 60 s limit then counts
+     * from each request made.
      */
-    private long lastPermissionRequestTime = Calendar.getInstance().getTimeInMillis();
+    private long lastPermissionRequestTime = 0;
 
     public boolean hasLocationPermissions(Activity activity) {
     	return hasPermissions(activity, locationPermissionsMap);

@@ -75,26 +75,24 @@ public class PermissionsControllerTest {
         assertEquals(45.25, map.getCameraPosition().target.latitude, 1e-9);
     }
 
-    // 60-second limit: none within 60 s of creation, one after, the next within 60 s refused; the result turns location on.
+    // 60-second limit: a fresh start asks once, a second request within 60 s is refused, one after 60 s goes out; a grant turns location on.
     @Test
     public void permissionRequestsAreRateLimitedToOnePerMinute() throws Exception {
         shadowOf(app).denyPermissions(FINE);
         MainActivity activity = launch();
-        assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertFalse(map.isMyLocationEnabled());
-
-        PermissionsController controller = PermissionsController.getInstance();
-        Field last = PermissionsController.class.getDeclaredField("lastPermissionRequestTime");
-        last.setAccessible(true);
-        last.setLong(controller, Calendar.getInstance().getTimeInMillis() - 61000);
-        controller.setLocationEnabled(activity, map, locationManager, null, true);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] { FINE }, request.requestedPermissions);
         assertFalse(map.isMyLocationEnabled());
 
+        PermissionsController controller = PermissionsController.getInstance();
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
         controller.requestLocationUpdates(other, null, null, true);
         assertNull(shadowOf(other).getLastRequestedPermission());
+        Field last = PermissionsController.class.getDeclaredField("lastPermissionRequestTime");
+        last.setAccessible(true);
+        last.setLong(controller, Calendar.getInstance().getTimeInMillis() - 61000);
+        controller.setLocationEnabled(other, map, locationManager, null, true);
+        assertArrayEquals(new String[] { FINE }, shadowOf(other).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(app).grantPermissions(FINE);
         int[] granted = { PackageManager.PERMISSION_GRANTED };
