@@ -142,9 +142,13 @@ public class DropzoneDetailsTest {
         assertNull(flow.getSelectedDropzone());
         assertTrue(activity.isFinishing());
 
-        IDropzone other = new MainActivity.ManualDropzone(new LatLng(41.7, -98.2));
-        flow.getDrawingTools().setManualDropzone(other);
-        activity = open(other);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((SupportMapFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(m -> m.fireMapLongClick(new LatLng(41.7, -98.2)));
+        idle();
+        main.recreate();
+        idle();
+        activity = open(flow.getSelectedDropzone());
         confirmDelete();
         assertNull(flow.getDrawingTools().getManualDropzone());
         assertNull(flow.getSelectedDropzone());

@@ -69,10 +69,12 @@ public class UIFlowDelegate {
 
     /**
      * Called by the main screen once its map is ready; the drawing tools draw through it from then
-     * on, as the main screen hands them each target.
+     * on, as the main screen hands them each target. The manual dropzone survives a new map.
      */
     public void setMapDelegate(IMapDelegate mapDelegate) {
+        IDropzone manualDropzone = drawingTools != null ? drawingTools.getManualDropzone() : null;
         drawingTools = new DrawingTools(mapDelegate);
+        drawingTools.setManualDropzone(manualDropzone);
     }
 
     public DrawingTools getDrawingTools() {
