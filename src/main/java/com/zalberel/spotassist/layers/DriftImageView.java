@@ -150,7 +150,7 @@ public class DriftImageView extends AbstractImageView
 			double yCircleRelative = yCircle - yPixel;
 
 			// One dot every 3 degrees, 120 in all, each offset against the drift vector.
-			float xCircleRelativePixel = AndroidMapTools.screenWidthMetersToPixels(getBounds(), getHeight(), xCircleRelative);
+			float xCircleRelativePixel = AndroidMapTools.screenWidthMetersToPixels(getBounds(), getWidth(), xCircleRelative);
 			float yCircleRelativePixel = AndroidMapTools.screenHeightMetersToPixels(getBounds(), getHeight(), yCircleRelative);
 			canvas.drawCircle(xCircleRelativePixel, yCircleRelativePixel, 2, paint);
 		}

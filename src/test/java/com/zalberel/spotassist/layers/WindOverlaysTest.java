@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.zalberel.spotassist.json.Station;
 import com.zalberel.spotassist.library.UIFlowDelegate;
 import com.zalberel.spotassist.library.json.FlightLevel;
 import com.zalberel.spotassist.library.json.Windaloft;
+import com.zalberel.spotassist.math.AndroidMapTools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -142,5 +145,29 @@ public class WindOverlaysTest {
         assertEquals(100, painted(drift).getHeight());
         simple.setWindsaloftStation(null);
         assertEquals(1, painted(simple).getWidth());
+    }
+
+    // The drift ring has a fixed radius in metres: its red dots span as many metres across as up and down.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void driftRingIsRoundInMetres() {
+        LatLngBounds bounds = new LatLngBounds(new LatLng(41.4, -98.5), new LatLng(41.6, -98.3));
+        DriftImageView drift = sized(new DriftImageView(context, null));
+        drift.setWindsaloftStation(station);
+        drift.setBounds(bounds, null, null);
+        Bitmap bitmap = painted(drift);
+        int left = bitmap.getWidth(), right = -1, top = bitmap.getHeight(), bottom = -1;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == Color.RED) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        assertEquals(AndroidMapTools.screenHeightPixelsToMeters(bounds, 400, bottom - top),
+                AndroidMapTools.screenWidthPixelsToMeters(bounds, 300, right - left), 150);
     }
 }
