@@ -44,6 +44,7 @@ public class SpotassistDialogFactory {
             String email, String titleKey, final boolean startTrial) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         final EditText userNameText = addField(layout, "register_username_hint", userName, InputType.TYPE_CLASS_TEXT);
         final EditText emailText = addField(layout, "register_email_hint", email,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);

@@ -100,7 +100,7 @@ public class ProductsTest {
         assertTrue(SpotassistApp.getInstance().getLastDropzoneUpdate() != null);
     }
 
-    // Buy on the products screen: the stand-in's flow ends cancelled -> skipped for that product, no alert, nothing owned.
+    // Buy on the products screen: checkout reported once; the stand-in's flow ends cancelled -> skipped once for that product, no alert, nothing owned.
     @Test
     public void buyEndsInPurchaseSkippedForTheProduct() {
         idle();
@@ -113,8 +113,8 @@ public class ProductsTest {
             checkouts += item.msg.contains("Product Checkout") && item.msg.contains("screen=ProductsActivity") ? 1 : 0;
             skips += item.msg.contains("Skip Buy Product") && item.msg.contains("product=forecast_product") ? 1 : 0;
         }
-        assertEquals(2, checkouts);
-        assertEquals(2, skips);
+        assertEquals(1, checkouts);
+        assertEquals(1, skips);
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(SpotassistApp.getInstance().getProductsProvider().isProductPurchased(ProductsConstants.FORECAST_PRODUCT_ID));
     }
@@ -159,6 +159,7 @@ public class ProductsTest {
         idle();
         MaterialDialog register = (MaterialDialog) ShadowDialog.getLatestDialog();
         List<EditText> fields = all(register.getWindow().getDecorView(), EditText.class, new ArrayList<>());
+        assertTrue(fields.get(1).getWidth() > register.getWindow().getDecorView().getWidth() * 9 / 10);
         fields.get(0).setText("jumper");
         fields.get(1).setText("jumper@example.com");
         register.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * Play Billing connection for the app's SKUs. Loads their details, keeps the owned purchases whose
  * signature Security accepts (no other purchase counts as owned), runs purchase flows and tells
- * the handler, and also the current activity when it is an IBillingHandler, about each event.
+ * the current activity when it is an IBillingHandler, or else the handler, about each event.
  * The billing client calls back on the main thread.
  */
 public class BillingDataSource implements PurchasesUpdatedListener, BillingClientStateListener {
@@ -90,11 +90,8 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
     }
 
     private void tell(Event event) {
-        event.to(handler);
         Activity current = SpotassistApp.getInstance() == null ? null : SpotassistApp.getInstance().getCurrentActivity();
-        if (current instanceof IBillingHandler && current != handler) {
-            event.to((IBillingHandler) current);
-        }
+        event.to(current instanceof IBillingHandler ? (IBillingHandler) current : handler);
     }
 
     @Override
