@@ -27,6 +27,7 @@ public class SettingsTest {
     private NumberPicker openPatternDialog() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Spotassist - Settings", activity.getActionBar().getTitle().toString());
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         preference = (PatternPickerDialogPreference) fragment.findPreference(SpotassistApp.KEY_PATTERN);
         preference.performClick(fragment.getPreferenceScreen());
