@@ -121,7 +121,8 @@ public class WeatherScreensTest {
         assertEquals(View.VISIBLE, noData.getVisibility());
 
         flow.setSelectedDropzone(prairie, true);
-        await(() -> noData.getVisibility() == View.GONE);
+        // Far Away's answer may still be stored while Prairie's request runs: read the rows once it is answered.
+        await(() -> !activity.isRefreshing() && noData.getVisibility() == View.GONE);
         ViewGroup rows = windaloft.findViewById(R.id.now_container_table);
         List<String> altitudes = new ArrayList<String>();
         for (int i = 0; i < rows.getChildCount(); i++) {
