@@ -564,7 +564,8 @@ public class DropzoneDetailsActivity extends AppCompatActivity implements
 
             // handles a click on a search suggestion: "lat:lon[:dzId]"
             if (extraData != null) {
-            	SpotassistAnalyticsHelper.getInstance().getLogReporter().logMessage("DropzoneDetailsActivity:handleIntent. extraData="+extraData);
+            	if (SpotassistAnalyticsHelper.getInstance().getLogReporter()!=null)
+            		SpotassistAnalyticsHelper.getInstance().getLogReporter().logMessage("DropzoneDetailsActivity:handleIntent. extraData="+extraData);
             	
             	// lat and lon are parsed but unused. A non-numeric field throws
             	// NumberFormatException.

@@ -386,7 +386,7 @@ public class SpotassistApp extends SugarApp implements ISettingsProvider, OnMaps
             setCanopyIndex(0);
         }
 
-        if(getCanopies() != null) {
+        if(getCanopies() != null && getCanopies().size() > 0) {
             return getCanopies().get(getCanopyIndex());
         }else{
             SpotassistAnalyticsHelper.getInstance().getLogReporter().logMessage("getCanopies() == NULL");

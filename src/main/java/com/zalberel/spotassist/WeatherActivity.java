@@ -14,12 +14,11 @@ import com.zalberel.spotassist.library.crossdata.IProductsProvider;
 import com.zalberel.spotassist.library.tools.LocalityTools;
 
 /**
- * Hosts two tabs, winds aloft and forecast, and holds the app-wide products provider while
- * resumed.
+ * Hosts two tabs, winds aloft and forecast, and holds the app-wide products provider.
  */
 public class WeatherActivity extends AbstractWeatherRefreshableActivity {
 	
-	private ProductsProviderV4		productsProvider		=   null;
+	private ProductsProviderV4		productsProvider		=   SpotassistApp.getInstance().getProductsProvider();
 	private FragmentTabHost mTabHost;
     
 
@@ -94,7 +93,8 @@ public class WeatherActivity extends AbstractWeatherRefreshableActivity {
         // Gets the products provider
         this.productsProvider       = SpotassistApp.getInstance().getProductsProvider();
         // The provider is shared across the app, so each resume points its context back at this
-        // activity; the field stays null until the first onResume.
+        // activity; the field already holds it before the first onResume, for results that come
+        // first.
         this.productsProvider.setContext(WeatherActivity.this);
         
 	}

@@ -89,9 +89,10 @@ public class AppStateTest {
         assertFalse(app.isAppFirstRun());
     }
 
-    // Catalog canopies come before user canopies; an index past the end resets to 0 and is stored.
+    // No canopy without any; catalog canopies come before user canopies; an index past the end resets to 0 and is stored.
     @Test
     public void getCanopyResetsAnIndexPastTheEnd() {
+        assertNull(app.getCanopy());
         new Canopy("Sport 190").save();
         new UserCanopy("Mine 150").save();
         app.setCanopyIndex(1);

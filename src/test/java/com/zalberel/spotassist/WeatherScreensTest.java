@@ -3,6 +3,7 @@ package com.zalberel.spotassist;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -107,6 +108,10 @@ public class WeatherScreensTest {
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh)));
         assertTrue(activity.isRefreshing());
         await(() -> !activity.isRefreshing());
+
+        // Re-created while another screen was open: that screen's result comes before the first resume.
+        WeatherActivity recreated = Robolectric.buildActivity(WeatherActivity.class).create().start().get();
+        recreated.onActivityResult(1, Activity.RESULT_CANCELED, null);
     }
 
     @Test

@@ -19,10 +19,12 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.apache.http.NameValuePair;
@@ -45,10 +47,10 @@ public class JsonTools {
    */
   private int currentRefreshingStatusCount = 0;
   /**
-   * Four decimals, and "#" drops a zero integer part: 52.123456 gives "52.1235" and 0.5 gives
-   * ".5000".
+   * Four decimals with a point in any locale, and "#" drops a zero integer part: 52.123456 gives
+   * "52.1235" and 0.5 gives ".5000".
    */
-  private static final DecimalFormat latlonf = new DecimalFormat("#.0000");
+  private static final DecimalFormat latlonf = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
   private List<HttpError> lastReadErrors = null;
   private ProgressListener uiProgressListener;
   /**
@@ -56,6 +58,7 @@ public class JsonTools {
    * reports completion, each successful weather read starts another sync.
    */
   private static boolean purchasesWritten = false;
+  private boolean weatherRepeatedAfter403 = false;
 
   public JsonTools() {}
 
@@ -243,7 +246,7 @@ public class JsonTools {
         }
       };
 
-      StringEntity entity = new StringEntity(data);
+      StringEntity entity = new StringEntity(data, "UTF-8");
       entity.setContentEncoding("UTF-8");
       entity.setContentType("application/json");
       WriteGenericJsonTask task =
@@ -297,7 +300,7 @@ public class JsonTools {
         }
       };
 
-      StringEntity entity = new StringEntity(data);
+      StringEntity entity = new StringEntity(data, "UTF-8");
       entity.setContentEncoding("UTF-8");
       entity.setContentType("application/json");
       WriteGenericJsonTask task =
@@ -600,7 +603,9 @@ public class JsonTools {
       @Override
       public void onJsonCancelled() {
         setReadStatus(false, null);
-        currentTokenTask = null;
+        // A newer token read may already be tracked; only a cancelled task is let go.
+        if (currentTokenTask != null && currentTokenTask.isCancelled())
+          currentTokenTask = null;
 
         if (uiProgressListener != null) {
           uiProgressListener.onProgressCompletion(null);
@@ -660,6 +665,10 @@ public class JsonTools {
       utcDateString2 = "";
     }
 
+    // Only a request that is not itself the repeat after a 403 may fetch a new token and repeat.
+    final boolean repeatAfter403 = weatherRepeatedAfter403;
+    weatherRepeatedAfter403 = false;
+
     // build url parameters for the weather request
     String[] urlparameters =
         new String[] { "lat=" + latlonf.format(position.latitude),
@@ -716,9 +725,10 @@ public class JsonTools {
             // The counter is lowered before the retry below raises it again, so it stays balanced.
             setReadStatus(false, Arrays.asList(e));
             currentWeatherTask = null;
-            if (e.getStatusCode() == 403) {
+            if (e.getStatusCode() == 403 && !repeatAfter403) {
               // Clearing the token makes readWeather fetch a new one before it repeats the same
-              // request with the same arguments.
+              // request with the same arguments, once; a second 403 goes to the UI.
+              weatherRepeatedAfter403 = true;
               SpotassistApp.getInstance().setAuthToken(null); // Remove auth info if we get 403, bad
                                                               // auth error
               readWeather(position, weatherTypes, growHistorical, cutawayLocalDate);
@@ -732,7 +742,9 @@ public class JsonTools {
           @Override
           public void onJsonCancelled() {
             setReadStatus(false, null);
-            currentWeatherTask = null;
+            // A newer weather read may already be tracked; only a cancelled task is let go.
+            if (currentWeatherTask != null && currentWeatherTask.isCancelled())
+              currentWeatherTask = null;
             if (uiProgressListener != null) {
               uiProgressListener.onProgressCompletion(null);
             }

@@ -41,8 +41,8 @@ public class DriftImageView extends AbstractImageView
 	@Override
 	protected Bitmap paintLayerBusiness()
 	{
-		int totalWindFromDirections = 0;
-		int countWindFromDirections = 0;
+		double totalWindFromX = 0;
+		double totalWindFromY = 0;
 		for (FlightLevel windaloftStationFlightLevel : getWindsaloftStation().getWindaloft().getFlightLevels())
 		{
 			double spd = windaloftStationFlightLevel.getSpeed();
@@ -50,14 +50,14 @@ public class DriftImageView extends AbstractImageView
 			// Same filter as the windsaloft arrows: levels below 15 that have wind.
 			if (fl < 15 && spd > 0)
 			{
-				totalWindFromDirections += windaloftStationFlightLevel.getDirection();
-				countWindFromDirections++;
+				totalWindFromX += Math.sin(Math.toRadians(windaloftStationFlightLevel.getDirection()));
+				totalWindFromY += Math.cos(Math.toRadians(windaloftStationFlightLevel.getDirection()));
 			}
 		}
 
-		// Integer average of compass degrees, which needs at least one qualifying level. For
-		// example, 90 and 120 give 105.
-		int averageWindFromDirection = totalWindFromDirections / countWindFromDirections;
+		// Average of the directions as unit vectors, rounded to whole degrees, so 350 and 10 give 0
+		// and 90 and 120 give 105. With no qualifying level it is 0.
+		int averageWindFromDirection = (int) Math.round(Math.toDegrees(Math.atan2(totalWindFromX, totalWindFromY)));
 
 		double freefallDistance = SkydiveMath.calcFreefallDistance(60, 0);
 

@@ -71,8 +71,11 @@ public class WindsaloftImageViewSimple extends AbstractImageView implements View
 		Bitmap newBitmap = Bitmap.createBitmap(arrowBitmap.getWidth() * scale, arrowBitmap.getHeight() * scale, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(newBitmap);
 
+		arrowRectList.clear();
 		for (FlightLevel level : myf)
 		{
+			// The level's slot, its arrow and label, in bitmap coordinates for onTouch.
+			arrowRectList.put(level, new Rect(0, arrowRectList.size() * arrowBitmap.getHeight(), newBitmap.getWidth(), (arrowRectList.size() + 1) * arrowBitmap.getHeight()));
 			int direction = level.getDirection();
 			Matrix matrix = new Matrix();
 			// Rotating about the arrow's centre keeps it inside its own slot.

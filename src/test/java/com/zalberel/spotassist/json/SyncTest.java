@@ -84,11 +84,11 @@ public class SyncTest {
         return new ByteArrayInputStream(json.getBytes());
     }
 
-    // Job 9: registration, then checkAndSync loads canopies and posts the user's data; purchases and dropzones load.
+    // Job 9: registration, then checkAndSync loads canopies and posts the user's data, names beyond Latin-1 too; purchases and dropzones load.
     @Test
     public void syncRegistersLoadsAndPostsTheUserData() throws Exception {
-        new UserDropzone(1, "My field", 41.0, -98.0, null, null, null, null, null, null, 500, -1, null, 1000, 600, 300).save();
-        new UserCanopy("My 150").save();
+        new UserDropzone(1, "Łódź field", 41.0, -98.0, null, null, null, null, null, null, 500, -1, null, 1000, 600, 300).save();
+        new UserCanopy("Żagiel 150").save();
         new Purchase("forecast", "2026-01-01T00:00:00Z", "GPA.1").save();
         tools.startReadToken(null, "syncer", "syncer@example.com", null, false);
         await(() -> app.getAuthToken() != null);
@@ -98,7 +98,7 @@ public class SyncTest {
         await(() -> done.size() == 1);
         assertNull(done.get(0));
         assertEquals(3, Canopy.listAll(Canopy.class).size());
-        await(() -> serverList("/user_dropzones/").contains("My field") && serverList("/user_canopies/").contains("My 150")
+        await(() -> serverList("/user_dropzones/").contains("Łódź field") && serverList("/user_canopies/").contains("Żagiel 150")
                 && serverList("/user_purchases/").contains("GPA.1"));
 
         Purchase.deleteAll(Purchase.class);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WindOverlaysTest {
+    private final LatLngBounds bounds = new LatLngBounds(new LatLng(41.4, -98.5), new LatLng(41.6, -98.3));
     private Activity context;
     private Station station;
 
@@ -100,7 +102,7 @@ public class WindOverlaysTest {
         assertTrue(drift.getWidth() > 1);
     }
 
-    // Touching an arrow shows that level's info toast; a blank tap cancels it and shows none.
+    // Touching an arrow shows that level's info toast, on both arrow layers; a blank tap cancels it and shows none.
     @Test
     public void tappingAnArrowShowsItsLevel() {
         WindsaloftImageView view = sized(new WindsaloftImageView(context, null));
@@ -120,6 +122,16 @@ public class WindOverlaysTest {
         assertSame(shown, ShadowToast.getLatestToast());
         assertTrue(shadowOf(shown).isCancelled());
         assertEquals(2, ShadowToast.shownToastCount());
+
+        // The simple layer: one slot per level below 15 with wind, the last of them on top.
+        WindsaloftImageViewSimple simple = new WindsaloftImageViewSimple(context, null);
+        simple.layout(0, 0, 96, 192);
+        simple.setWindsaloftStation(station);
+        simple.setBounds(bounds, null, null);
+        tap(simple, 10, 20);
+        assertEquals("6000 ft", toastLine(R.id.windaloft_head));
+        tap(simple, 10, 60);
+        assertEquals("10.0 knots at 90", toastLine(R.id.windaloft_text));
     }
 
     // AbstractImageView: blank 1x1 until station, bounds and size are all there; then painted at their sizes, again on resize.
@@ -127,7 +139,6 @@ public class WindOverlaysTest {
     public void layersPaintOnlyWithStationBoundsAndSize() {
         WindsaloftImageViewSimple simple = new WindsaloftImageViewSimple(context, null);
         DriftImageView drift = new DriftImageView(context, null);
-        LatLngBounds bounds = new LatLngBounds(new LatLng(41.4, -98.5), new LatLng(41.6, -98.3));
         for (AbstractImageView layer : new AbstractImageView[] { simple, drift }) {
             layer.setWindsaloftStation(station);
             layer.setBounds(bounds, null, null);
@@ -147,13 +158,14 @@ public class WindOverlaysTest {
         assertEquals(1, painted(simple).getWidth());
     }
 
-    // The drift ring has a fixed radius in metres: its red dots span as many metres across as up and down.
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void driftRingIsRoundInMetres() {
-        LatLngBounds bounds = new LatLngBounds(new LatLng(41.4, -98.5), new LatLng(41.6, -98.3));
+    private static Station winds(FlightLevel... levels) {
+        return new Station("T2", "Test", "T2", 41.5, -98.4, null, null, null, new Windaloft("a", "b", Arrays.asList(levels)), null);
+    }
+
+    // The red dots' box, painted with NATIVE graphics.
+    private Rect ring(Station windsaloft) {
         DriftImageView drift = sized(new DriftImageView(context, null));
-        drift.setWindsaloftStation(station);
+        drift.setWindsaloftStation(windsaloft);
         drift.setBounds(bounds, null, null);
         Bitmap bitmap = painted(drift);
         int left = bitmap.getWidth(), right = -1, top = bitmap.getHeight(), bottom = -1;
@@ -167,7 +179,24 @@ public class WindOverlaysTest {
                 }
             }
         }
-        assertEquals(AndroidMapTools.screenHeightPixelsToMeters(bounds, 400, bottom - top),
-                AndroidMapTools.screenWidthPixelsToMeters(bounds, 300, right - left), 150);
+        return new Rect(left, top, right, bottom);
+    }
+
+    // The drift ring has a fixed radius in metres: its red dots span as many metres across as up and down.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void driftRingIsRoundInMetres() {
+        Rect ring = ring(station);
+        assertEquals(AndroidMapTools.screenHeightPixelsToMeters(bounds, 400, ring.height()),
+                AndroidMapTools.screenWidthPixelsToMeters(bounds, 300, ring.width()), 150);
+    }
+
+    // Winds just west and just east of north drift as a north wind does; with no wind below 15 the layer still paints.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void driftFollowsTheMeanWindAcrossNorthAndPaintsInCalm() {
+        Rect north = ring(winds(new FlightLevel(3, 0, 0, 0), new FlightLevel(6, 0, 10, 0), new FlightLevel(9, 0, 10, 0)));
+        assertEquals(north, ring(winds(new FlightLevel(3, 0, 0, 0), new FlightLevel(6, 350, 10, 0), new FlightLevel(9, 10, 10, 0))));
+        assertEquals(north, ring(winds(new FlightLevel(3, 0, 0, 0), new FlightLevel(6, 350, 0, 0))));
     }
 }
