@@ -53,9 +53,8 @@ public class WindOverlaysTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         UIFlowDelegate.getInstance().setSelectedDropzone(null, false);
         context = Robolectric.buildActivity(Activity.class).setup().get();
-        station = new Station("T1", "Test", "T1", 41.5, -98.4, null, null, null, new Windaloft("a", "b", Arrays.asList(
-                new FlightLevel(3, 90, 10, 0), new FlightLevel(6, 180, 20, 0), new FlightLevel(9, 200, 0, 0),
-                new FlightLevel(18, 270, 50, 0))), null);
+        station = winds(new FlightLevel(3, 90, 10, 0), new FlightLevel(6, 180, 20, 0), new FlightLevel(9, 200, 0, 0),
+                new FlightLevel(18, 270, 50, 0));
     }
 
     private static Bitmap painted(ImageView view) {
@@ -159,7 +158,7 @@ public class WindOverlaysTest {
     }
 
     private static Station winds(FlightLevel... levels) {
-        return new Station("T2", "Test", "T2", 41.5, -98.4, null, null, null, new Windaloft("a", "b", Arrays.asList(levels)), null);
+        return new Station("T1", "Test", "T1", 41.5, -98.4, null, null, null, new Windaloft("a", "b", Arrays.asList(levels)), null);
     }
 
     // The red dots' box, painted with NATIVE graphics.
