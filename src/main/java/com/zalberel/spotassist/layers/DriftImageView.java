@@ -125,13 +125,13 @@ public class DriftImageView extends AbstractImageView
 		return newBitmap;
 	}
 
-	private void drawTravelDistance(FlightLevel flightLevel1, Canvas canvas)
+	private void drawTravelDistance(FlightLevel flightLevel, Canvas canvas)
 	{
 		// For example, 10 knots gives 5.14 metres per second.
-		double meterLengthSecond = flightLevel1.getSpeed() * 0.514; // meters/second
+		double meterLengthSecond = flightLevel.getSpeed() * 0.514; // meters/second
 		double metersPerPixelRatio = 227.27272727272737;
-		double x = Math.sin(Math.toRadians(flightLevel1.getDirection())) * meterLengthSecond;
-		double y = Math.cos(Math.toRadians(flightLevel1.getDirection())) * meterLengthSecond;
+		double x = Math.sin(Math.toRadians(flightLevel.getDirection())) * meterLengthSecond;
+		double y = Math.cos(Math.toRadians(flightLevel.getDirection())) * meterLengthSecond;
 
 		double xPixel = x * metersPerPixelRatio;
 		// Negated because screen y grows downward.

@@ -35,13 +35,13 @@ import java.util.Map;
  * Chains one arrow per wind level below 15 end to end, each sized against the strongest wind. The
  * view resizes to the drawing and shows a toast for a tapped arrow.
  */
-public class WindsaloftImageView extends ImageView implements android.view.View.OnTouchListener
+public class WindsaloftImageView extends ImageView implements View.OnTouchListener
 {
 	/**
 	 * Touch rectangles in bitmap coordinates. paintWindsaloft clears and refills them on each
 	 * repaint.
 	 */
-	private Map<FlightLevel, Rect> arrowRectList = new java.util.HashMap<FlightLevel, Rect>();
+	private Map<FlightLevel, Rect> arrowRectList = new HashMap<FlightLevel, Rect>();
 	private FlightLevel selectedFlightLevel = null;
 	private Station windsaloftStation;
 	private Station metarStation;
@@ -71,7 +71,7 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 		setOnTouchListener(this);
 	}
 
-	private void reportWindsaloftSelected(FlightLevel selectedFlightLevel2, MotionEvent event)
+	private void reportWindsaloftSelected(FlightLevel flightLevel, MotionEvent event)
 	{
 		// Cancelling first keeps at most one info toast on screen.
 		if (currentToast != null)
@@ -79,7 +79,7 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 			currentToast.cancel();
 		}
 
-		if (selectedFlightLevel2 != null)
+		if (flightLevel != null)
 		{
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.windaloft_info, (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -88,10 +88,10 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 
 			TextView head = (TextView) layout.findViewById(R.id.windaloft_head);
 			// Shows the level number followed by "000 ft"; level 9 reads "9000 ft".
-			head.setText(selectedFlightLevel2.getFlightlevel() + "000 ft");
+			head.setText(flightLevel.getFlightlevel() + "000 ft");
 
 			TextView text = (TextView) layout.findViewById(R.id.windaloft_text);
-			text.setText(selectedFlightLevel2.getSpeed() + " knots at " + selectedFlightLevel2.getDirection());
+			text.setText(flightLevel.getSpeed() + " knots at " + flightLevel.getDirection());
 
 			currentToast.setGravity(Gravity.TOP | Gravity.LEFT, (int) event.getX(), (int) event.getY());
 			currentToast.setDuration(Toast.LENGTH_LONG);
@@ -179,7 +179,7 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 		int newArrowWidth = (int) (arrowBitmap.getWidth() * 1.2);
 		int newArrowHeight = (int) (arrowBitmap.getHeight() * 1.2);
 
-		List<FlightLevel> myf = new ArrayList<FlightLevel>();
+		List<FlightLevel> shownLevels = new ArrayList<FlightLevel>();
 		double high = 0;
 		double low = 0;
 		for (FlightLevel windaloftStationFlightLevel : windsaloftStation.getWindaloft().getFlightLevels())
@@ -190,7 +190,7 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 			{
 				// Inserting at the front reverses the list, so the last qualifying level is drawn
 				// first.
-				myf.add(0, windaloftStationFlightLevel);
+				shownLevels.add(0, windaloftStationFlightLevel);
 				high = Math.max(windaloftStationFlightLevel.getSpeed(), high);
 				if (low == 0)
 				{
@@ -202,8 +202,8 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 
 		arrowRectList.clear();
 
-		Map<FlightLevel, Point> points1 = new HashMap<FlightLevel, Point>();
-		Map<FlightLevel, Point> points2 = new HashMap<FlightLevel, Point>();
+		Map<FlightLevel, Point> startPoints = new HashMap<FlightLevel, Point>();
+		Map<FlightLevel, Point> tipPoints = new HashMap<FlightLevel, Point>();
 		Map<FlightLevel, Point> arrowDrawingPoints = new HashMap<FlightLevel, Point>();
 		Map<FlightLevel, Integer> heightAziMap = new HashMap<FlightLevel, Integer>();
 		Map<FlightLevel, Integer> widthAziMap = new HashMap<FlightLevel, Integer>();
@@ -212,20 +212,20 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 		int finalAboveY = 0;
 
 		// arrow length scales with speed relative to the strongest wind; arrows are chained end to end
-		for (FlightLevel fl : myf)
+		for (FlightLevel fl : shownLevels)
 		{
 			// high is above zero whenever a level qualifies, since each has speed > 0. For
 			// example, 20 knots against a 40-knot maximum gives a half-size arrow.
-			float difference = (float) fl.getSpeed() / (float) high;
-			int heightWindsaloftArrow = (int) (newArrowHeight * difference);
-			int widthWindsaloftArrow = (int) (newArrowWidth * difference);
+			float speedRatio = (float) fl.getSpeed() / (float) high;
+			int heightWindsaloftArrow = (int) (newArrowHeight * speedRatio);
+			int widthWindsaloftArrow = (int) (newArrowWidth * speedRatio);
 
 			heightAziMap.put(fl, heightWindsaloftArrow);
 			widthAziMap.put(fl, widthWindsaloftArrow);
 			aziMap.put(fl, fl.getDirection());
 
 			Point point1 = new Point(finalAboveX, finalAboveY);
-			points1.put(fl, point1);
+			startPoints.put(fl, point1);
 
 			int point2x = point1.x;
 			int point2y = point1.y;
@@ -247,7 +247,7 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 			arrowDrawingPoints.put(fl, drawPoint);
 
 			Point point2 = new Point(point2x, point2y);
-			points2.put(fl, point2);
+			tipPoints.put(fl, point2);
 
 			// The next arrow starts at this tip.
 			finalAboveX = point2.x;
@@ -262,26 +262,26 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 
 		// Only tips are scanned. The bounds start at 0, so the chain origin (0,0) is always
 		// included.
-		for (Point fl : points2.values())
+		for (Point tip : tipPoints.values())
 		{
-			if (fl.x < xAdjustPos)
+			if (tip.x < xAdjustPos)
 			{
-				xAdjustPos = fl.x;
+				xAdjustPos = tip.x;
 			}
 
-			if (fl.x > finalX)
+			if (tip.x > finalX)
 			{
-				finalX = fl.x;
+				finalX = tip.x;
 			}
 
-			if (fl.y < yAdjustPos)
+			if (tip.y < yAdjustPos)
 			{
-				yAdjustPos = fl.y;
+				yAdjustPos = tip.y;
 			}
 
-			if (fl.y > finalY)
+			if (tip.y > finalY)
 			{
-				finalY = fl.y;
+				finalY = tip.y;
 			}
 		}
 
@@ -327,10 +327,10 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 		int xLine = 0;
 		int yLine = 0;
 		int lineWidth = 5;
-		for (FlightLevel fl : myf)
+		for (FlightLevel fl : shownLevels)
 		{
 
-			Point arrowPoint = points2.get(fl);
+			Point arrowPoint = tipPoints.get(fl);
 			int heightWindsaloftArrow = heightAziMap.get(fl);
 			int widthWindsaloftArrow = widthAziMap.get(fl);
 
@@ -341,32 +341,31 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 			Matrix matrix = new Matrix();
 			matrix.postRotate(windDirection);
 
-			int debug2 = Math.abs(windDirection);
-			int debug3 = Math.abs(180 - windDirection);
-			int debug4 = 360 - windDirection;
-			int debug5 = Math.abs(debug4);
+			int offFrom0 = Math.abs(windDirection);
+			int offFrom180 = Math.abs(180 - windDirection);
+			int offFrom360 = Math.abs(360 - windDirection);
 
 			// widen the touch area of nearly vertical arrows
-			int buffer2X = 0;
+			int bufferX = 0;
 			// True for directions within 15 degrees of 0, 180 or 360.
-			if (debug2 < 15 || debug3 < 15 || debug5 < 15)
+			if (offFrom0 < 15 || offFrom180 < 15 || offFrom360 < 15)
 			{
-				buffer2X = plaqueWidth / 2;
+				bufferX = plaqueWidth / 2;
 			}
 
 			// heighten the touch area of nearly horizontal arrows
-			int debug90 = Math.abs(90 - windDirection);
-			int debug270 = Math.abs(270 - windDirection);
-			int buffer2Y = 0;
-			if (debug90 < 15 || debug270 < 15)
+			int offFrom90 = Math.abs(90 - windDirection);
+			int offFrom270 = Math.abs(270 - windDirection);
+			int bufferY = 0;
+			if (offFrom90 < 15 || offFrom270 < 15)
 			{
-				buffer2Y = plaqueWidth / 2;
+				bufferY = plaqueWidth / 2;
 			}
 
 			// The rectangle spans from the previous tip to this tip. It is shifted by the canvas
 			// origin into bitmap coordinates, which match touch coordinates because onDraw sizes
 			// the view to the bitmap.
-			Rect smallPlaque = new Rect(Math.min(xLine, arrowPoint.x) - buffer2X, Math.min(yLine, arrowPoint.y) - buffer2Y, Math.max(xLine, arrowPoint.x) + buffer2X, Math.max(yLine, arrowPoint.y) + buffer2Y);
+			Rect smallPlaque = new Rect(Math.min(xLine, arrowPoint.x) - bufferX, Math.min(yLine, arrowPoint.y) - bufferY, Math.max(xLine, arrowPoint.x) + bufferX, Math.max(yLine, arrowPoint.y) + bufferY);
 
 			Rect adjustedPlaque = new Rect(smallPlaque.left, smallPlaque.top, smallPlaque.right, smallPlaque.bottom);
 			adjustedPlaque.left += x;
@@ -402,18 +401,18 @@ public class WindsaloftImageView extends ImageView implements android.view.View.
 			xLine = arrowPoint.x;
 			yLine = arrowPoint.y;
 
-			int trans2X = arrowPoint.x;
-			int trans2Y = arrowPoint.y;
+			int translateX = arrowPoint.x;
+			int translateY = arrowPoint.y;
 
 			if (lastArrowPoint != null)
 			{
-				trans2X = arrowPoint.x - lastArrowPoint.x;
-				trans2Y = arrowPoint.y - lastArrowPoint.y;
+				translateX = arrowPoint.x - lastArrowPoint.x;
+				translateY = arrowPoint.y - lastArrowPoint.y;
 			}
 
 			// The first move is absolute because the canvas starts at the chain origin; later
 			// moves are deltas. This leaves the origin at the next arrow's start.
-			canvas.translate(trans2X, trans2Y);
+			canvas.translate(translateX, translateY);
 
 			lastArrowPoint = arrowPoint;
 

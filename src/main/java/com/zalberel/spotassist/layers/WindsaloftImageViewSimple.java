@@ -52,7 +52,7 @@ public class WindsaloftImageViewSimple extends AbstractImageView implements View
 	@Override
 	protected Bitmap paintLayerBusiness()
 	{
-		List<FlightLevel> myf = new ArrayList<FlightLevel>();
+		List<FlightLevel> shownLevels = new ArrayList<FlightLevel>();
 		for (FlightLevel windaloftStationFlightLevel : getWindsaloftStation().getWindaloft().getFlightLevels())
 		{
 			double spd = windaloftStationFlightLevel.getSpeed();
@@ -61,7 +61,7 @@ public class WindsaloftImageViewSimple extends AbstractImageView implements View
 			{
 				// Front insertion reverses the order, so the last qualifying level takes the top
 				// slot.
-				myf.add(0, windaloftStationFlightLevel);
+				shownLevels.add(0, windaloftStationFlightLevel);
 			}
 		}
 
@@ -72,7 +72,7 @@ public class WindsaloftImageViewSimple extends AbstractImageView implements View
 		Canvas canvas = new Canvas(newBitmap);
 
 		arrowRectList.clear();
-		for (FlightLevel level : myf)
+		for (FlightLevel level : shownLevels)
 		{
 			// The level's slot, its arrow and label, in bitmap coordinates for onTouch.
 			arrowRectList.put(level, new Rect(0, arrowRectList.size() * arrowBitmap.getHeight(), newBitmap.getWidth(), (arrowRectList.size() + 1) * arrowBitmap.getHeight()));
@@ -90,7 +90,7 @@ public class WindsaloftImageViewSimple extends AbstractImageView implements View
 		return newBitmap;
 	}
 
-	private void reportWindsaloftSelected(FlightLevel selectedFlightLevel2, MotionEvent event)
+	private void reportWindsaloftSelected(FlightLevel flightLevel, MotionEvent event)
 	{
 		// Cancelling first keeps at most one info toast on screen.
 		if (currentToast != null)
@@ -98,7 +98,7 @@ public class WindsaloftImageViewSimple extends AbstractImageView implements View
 			currentToast.cancel();
 		}
 
-		if (selectedFlightLevel2 != null)
+		if (flightLevel != null)
 		{
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.windaloft_info, (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -106,10 +106,10 @@ public class WindsaloftImageViewSimple extends AbstractImageView implements View
 			currentToast = new Toast(getContext());
 
 			TextView head = (TextView) layout.findViewById(R.id.windaloft_head);
-			head.setText(selectedFlightLevel2.getFlightlevel() + "000 ft");
+			head.setText(flightLevel.getFlightlevel() + "000 ft");
 
 			TextView text = (TextView) layout.findViewById(R.id.windaloft_text);
-			text.setText(selectedFlightLevel2.getSpeed() + " knots at " + selectedFlightLevel2.getDirection());
+			text.setText(flightLevel.getSpeed() + " knots at " + flightLevel.getDirection());
 
 			currentToast.setGravity(Gravity.TOP | Gravity.LEFT, (int) event.getX(), (int) event.getY());
 			currentToast.setDuration(Toast.LENGTH_LONG);
