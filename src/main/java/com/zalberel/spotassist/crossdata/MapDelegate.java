@@ -158,7 +158,7 @@ public class MapDelegate implements IMapDelegate
 	@Override
 	public float getResourceBitmapWidthMeters(String resourceName)
 	{
-		Bitmap bitmap = com.zalberel.weather.layers.ImageTools.getResourceBitmap(SpotassistApp.getInstance(), resourceName);
+		Bitmap bitmap = ImageTools.getResourceBitmap(SpotassistApp.getInstance(), resourceName);
 		// The result depends on the current visible region and the view width. Before layout the
 		// view width is 0.
 		return AndroidMapTools.screenWidthPixelsToMeters(
@@ -169,7 +169,7 @@ public class MapDelegate implements IMapDelegate
 	@Override
 	public float getResourceBitmapHeightMeters(String resourceName)
 	{
-		Bitmap bitmap = com.zalberel.weather.layers.ImageTools.getResourceBitmap(SpotassistApp.getInstance(), resourceName);
+		Bitmap bitmap = ImageTools.getResourceBitmap(SpotassistApp.getInstance(), resourceName);
 		return AndroidMapTools.screenHeightPixelsToMeters(
 				mMap.getProjection().getVisibleRegion().latLngBounds,
 				mapView.getHeight(), bitmap.getHeight());
@@ -273,7 +273,7 @@ public class MapDelegate implements IMapDelegate
 	@Override
 	public void setMarkerIcon(MapMarker marker, String resourceName, int rotation)
 	{
-		Marker nativeMarker = ((Marker)marker.getMarkerObject());
+		Marker nativeMarker = (Marker)marker.getMarkerObject();
 		// The new name is stored on the model first so later reads see it.
 		marker.bitmapResourceName(resourceName);
 		
@@ -284,7 +284,6 @@ public class MapDelegate implements IMapDelegate
 		}
 		else
 		{
-			Bitmap markerBitmap = ImageTools.getResourceBitmap(SpotassistApp.getInstance(), marker.getBitmapResourceName());
 			nativeMarker.setIcon(BitmapDescriptorFactory.fromResource(ImageTools.getResourceId(SpotassistApp.getInstance(), marker.getBitmapResourceName())));
 			nativeMarker.setRotation(rotation);
 		}
