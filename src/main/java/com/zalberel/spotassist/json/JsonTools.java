@@ -64,10 +64,6 @@ public class JsonTools {
 
   public void setContext(Context context) {
     contextReference = new WeakReference<Context>(context);
-    if (getContext() != null) {
-      Class<?> contextClass = getContext().getClass();
-      String contextName = contextClass.getName();
-    }
   }
 
   public void setProgressListener(ProgressListener uiProgressListener) {
@@ -155,11 +151,11 @@ public class JsonTools {
     if (!isAuthenTokenReady(progressListener))
       return;
 
-    String stationurl = SpotassistApp.getInstance().getApiUrl() + "/dropzones/?limit=None";
+    String url = SpotassistApp.getInstance().getApiUrl() + "/dropzones/?limit=None";
     Header[] headers = prepareAuthenticateHeaders();
 
-    ReadDropzonesJsonTask rajt =
-        new ReadDropzonesJsonTask(stationurl, headers, new JsonListener() {
+    ReadDropzonesJsonTask task =
+        new ReadDropzonesJsonTask(url, headers, new JsonListener() {
 
           @Override
           public void onJsonReceived(List<JsonObject> jsons) {
@@ -198,7 +194,7 @@ public class JsonTools {
     if (progressListener != null) {
       progressListener.onProgressStart();
     }
-    rajt.execute();
+    task.execute();
   }
 
   /**
@@ -220,7 +216,7 @@ public class JsonTools {
       new DropzoneWriter().writeDropzonesJsonStream(out, dzList);
       String data = out.toString();
       out.close();
-      String stationurl = SpotassistApp.getInstance().getApiUrl() + "/user_dropzones/";
+      String url = SpotassistApp.getInstance().getApiUrl() + "/user_dropzones/";
 
       JsonListener listener = new JsonListener() {
 
@@ -250,7 +246,7 @@ public class JsonTools {
       entity.setContentEncoding("UTF-8");
       entity.setContentType("application/json");
       WriteGenericJsonTask task =
-          new WriteGenericJsonTask(stationurl, headers, listener, "POST", entity, contextReference);
+          new WriteGenericJsonTask(url, headers, listener, "POST", entity, contextReference);
       task.execute();
 
     } catch (IOException e) {
@@ -274,7 +270,7 @@ public class JsonTools {
       new CanopyWriter().writeCanopiesJsonStream(out, canopyList);
       String data = out.toString();
       out.close();
-      String stationurl = SpotassistApp.getInstance().getApiUrl() + "/user_canopies/";
+      String url = SpotassistApp.getInstance().getApiUrl() + "/user_canopies/";
 
       JsonListener listener = new JsonListener() {
 
@@ -304,7 +300,7 @@ public class JsonTools {
       entity.setContentEncoding("UTF-8");
       entity.setContentType("application/json");
       WriteGenericJsonTask task =
-          new WriteGenericJsonTask(stationurl, headers, listener, "POST", entity, contextReference);
+          new WriteGenericJsonTask(url, headers, listener, "POST", entity, contextReference);
       task.execute();
 
     } catch (IOException e) {
@@ -320,10 +316,10 @@ public class JsonTools {
     if (!isAuthenTokenReady(progressListener))
       return;
 
-    String stationurl = SpotassistApp.getInstance().getApiUrl() + "/canopies/?limit=None";
+    String url = SpotassistApp.getInstance().getApiUrl() + "/canopies/?limit=None";
     Header[] headers = prepareAuthenticateHeaders();
 
-    ReadCanopiesJsonTask rajt = new ReadCanopiesJsonTask(stationurl, headers, new JsonListener() {
+    ReadCanopiesJsonTask task = new ReadCanopiesJsonTask(url, headers, new JsonListener() {
 
       @Override
       public void onJsonReceived(List<JsonObject> jsons) {
@@ -357,7 +353,7 @@ public class JsonTools {
     if (progressListener != null) {
       progressListener.onProgressStart();
     }
-    rajt.execute();
+    task.execute();
 
   }
 
@@ -366,11 +362,11 @@ public class JsonTools {
     if (!isAuthenTokenReady(progressListener))
       return;
 
-    String stationurl = SpotassistApp.getInstance().getApiUrl() + "/user_purchases/?limit=None";
+    String url = SpotassistApp.getInstance().getApiUrl() + "/user_purchases/?limit=None";
     Header[] headers = prepareAuthenticateHeaders();
 
-    ReadPurchasesJsonTask rajt =
-        new ReadPurchasesJsonTask(stationurl, headers, new JsonListener() {
+    ReadPurchasesJsonTask task =
+        new ReadPurchasesJsonTask(url, headers, new JsonListener() {
 
           @Override
           public void onJsonReceived(List<JsonObject> jsons) {
@@ -404,7 +400,7 @@ public class JsonTools {
     if (progressListener != null) {
       progressListener.onProgressStart();
     }
-    rajt.execute();
+    task.execute();
 
   }
 
@@ -424,7 +420,7 @@ public class JsonTools {
       new PurchaseWriter().writePurchasesJsonStream(out, purchaseList);
       String data = out.toString();
       out.close();
-      String stationurl = SpotassistApp.getInstance().getApiUrl() + "/user_purchases/";
+      String url = SpotassistApp.getInstance().getApiUrl() + "/user_purchases/";
 
       JsonListener listener = new JsonListener() {
 
@@ -454,7 +450,7 @@ public class JsonTools {
       entity.setContentEncoding("UTF-8");
       entity.setContentType("application/json");
       WriteGenericJsonTask task =
-          new WriteGenericJsonTask(stationurl, headers, listener, "POST", entity, contextReference);
+          new WriteGenericJsonTask(url, headers, listener, "POST", entity, contextReference);
       task.execute();
 
     } catch (IOException e) {
@@ -504,9 +500,7 @@ public class JsonTools {
     if ((contextReference == null) || (getContext() == null)) {
       return "NULL";
     } else {
-      Class<?> contextClass = getContext().getClass();
-      String contextName = contextClass.getName();
-      return contextName;
+      return getContext().getClass().getName();
     }
   }
 
@@ -553,7 +547,7 @@ public class JsonTools {
       nvp.add(new BasicNameValuePair("facebook_access_token", facebookAccessToken));
     }
 
-    if (startTrial == true) {
+    if (startTrial) {
       nvp.add(new BasicNameValuePair("start_trial", "true"));
     }
 
@@ -657,12 +651,12 @@ public class JsonTools {
     // Cancel running read weather
     stopReadWeather();
 
-    final String utcDateString2;
+    final String utcDateString;
     if (null != cutawayLocalDate) {
-      utcDateString2 = DatetimeParser.getInstance().cutawayLocalStringToUtcString(cutawayLocalDate);
+      utcDateString = DatetimeParser.getInstance().cutawayLocalStringToUtcString(cutawayLocalDate);
     } else {
       // Without a cutaway date the URL still carries "date=" with an empty value.
-      utcDateString2 = "";
+      utcDateString = "";
     }
 
     // Only a request that is not itself the repeat after a 403 may fetch a new token and repeat.
@@ -673,7 +667,7 @@ public class JsonTools {
     String[] urlparameters =
         new String[] { "lat=" + latlonf.format(position.latitude),
             "lon=" + latlonf.format(position.longitude), "typelimit=3",
-            "include_fields=" + weatherTypes, "date=" + utcDateString2 };
+            "include_fields=" + weatherTypes, "date=" + utcDateString };
 
     Header[] headers = prepareAuthenticateHeaders();
 
@@ -703,7 +697,7 @@ public class JsonTools {
             // The UTC date string is passed on so the cutaway data matches the date that was
             // requested.
             UIFlowDelegate.getInstance().getDefaultWeatherDataProvider()
-                .readCurrentDbCutawayWeatherData(position, true, utcDateString2);
+                .readCurrentDbCutawayWeatherData(position, true, utcDateString);
 
             // Check if purchases completed already - as we may need to get cutaways data limited on
             // expanse purchase
