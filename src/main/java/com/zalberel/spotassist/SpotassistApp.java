@@ -179,13 +179,12 @@ public class SpotassistApp extends SugarApp implements ISettingsProvider, OnMaps
         try {
             PackageInfo info = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                // Logs the SHA digest of each signing certificate as Base64. Flag 0 is
-                // Base64.DEFAULT, which wraps lines and adds a trailing newline to the logged
-                // value.
+                // Logs the SHA digest of each signing certificate as Base64. Base64.DEFAULT wraps
+                // lines and adds a trailing newline to the logged value.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                SpotassistAnalyticsHelper.getInstance().getLogReporter().logMessage(SpotassistApp.class.getName() + " Hash Key: " + something);
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                SpotassistAnalyticsHelper.getInstance().getLogReporter().logMessage(SpotassistApp.class.getName() + " Hash Key: " + hashKey);
             }
         } catch (NoSuchAlgorithmException e) {
             SpotassistAnalyticsHelper.getInstance().getLogReporter().logMessage(SpotassistApp.class.getName() + " Hash Key: error " + e.getLocalizedMessage());
@@ -235,16 +234,16 @@ public class SpotassistApp extends SugarApp implements ISettingsProvider, OnMaps
             Bundle bundle = ai.metaData;
             // The database name and version come from manifest meta-data. A missing meta-data
             // bundle throws here and is caught below, so startup continues without the copy.
-            String DATABASE_NAME = bundle.getString("DATABASE");
-            int DATABASE_VERSION = bundle.getInt("VERSION");
+            String databaseName = bundle.getString("DATABASE");
+            int databaseVersion = bundle.getInt("VERSION");
 
             // When the database is missing, it is first created through the helper, then erased
             // and replaced by the copy from assets, and only then is the DB context initialised.
-            if (!DbTools.checkDataBase(this, DATABASE_NAME)) {
+            if (!DbTools.checkDataBase(this, databaseName)) {
                 // copy DB from asset folder
-                new DatabaseHelper(SpotassistApp.getInstance(), DATABASE_NAME, DATABASE_VERSION);
-                DbTools.eraseDataBase(SpotassistApp.getInstance(), DATABASE_NAME);
-                DbTools.copyDataBaseFromAsset(this, DATABASE_NAME, DATABASE_NAME);
+                new DatabaseHelper(SpotassistApp.getInstance(), databaseName, databaseVersion);
+                DbTools.eraseDataBase(SpotassistApp.getInstance(), databaseName);
+                DbTools.copyDataBaseFromAsset(this, databaseName, databaseName);
                 initDbContext();
             }
         } catch (Exception e) {
@@ -275,7 +274,7 @@ public class SpotassistApp extends SugarApp implements ISettingsProvider, OnMaps
 
         // The provider is stored in the field for getProductsProvider and is also passed to
         // UIFlowDelegate below, so both refer to the same instance.
-        ProductsProviderV4 productsProvider = (this.productsProvider = new ProductsProviderV4(this, weatherRequester.getJsonTools()));
+        productsProvider = new ProductsProviderV4(this, weatherRequester.getJsonTools());
         productsProvider.setContext(this);
 
         UIFlowDelegate.getInstance().setNativeDelegates(dropzoneDbReader,
@@ -446,12 +445,12 @@ public class SpotassistApp extends SugarApp implements ISettingsProvider, OnMaps
 
         // A stored value that find does not match yields null and falls back to
         // CONSIDER_LANDING_CORRIDOR.
-        AdjustPatternStrategy obj = AdjustPatternStrategy.find(prefs.getInt(KEY_ADJUST_PATTERN_STRATEGY, AdjustPatternStrategy.CONSIDER_LANDING_CORRIDOR.getValue()));
-        if (obj == null) {
-            obj = AdjustPatternStrategy.CONSIDER_LANDING_CORRIDOR;
+        AdjustPatternStrategy strategy = AdjustPatternStrategy.find(prefs.getInt(KEY_ADJUST_PATTERN_STRATEGY, AdjustPatternStrategy.CONSIDER_LANDING_CORRIDOR.getValue()));
+        if (strategy == null) {
+            strategy = AdjustPatternStrategy.CONSIDER_LANDING_CORRIDOR;
         }
 
-        return obj;
+        return strategy;
     }
 
     public JsonAuthToken getAuthToken() {
@@ -568,9 +567,8 @@ public class SpotassistApp extends SugarApp implements ISettingsProvider, OnMaps
         calendar.set(2011, 9, 1);
         long mills = calendar.getTimeInMillis();
         long valueMills = preferences.getLong(KEY_LAST_DATA_SYNC, mills);
-        Date value = new Date(valueMills);
 
-        return value;
+        return new Date(valueMills);
     }
 
     public void setLastDropzoneUpdate(Date value) {
@@ -589,8 +587,7 @@ public class SpotassistApp extends SugarApp implements ISettingsProvider, OnMaps
         // A stored value of 0 or less, including the absent-key default, means no dropzone update
         // has happened yet and is returned as null.
         if (valueMills > 0) {
-            Date value = new Date(valueMills);
-            return value;
+            return new Date(valueMills);
         } else {
             return null;
         }
