@@ -298,7 +298,7 @@ public class DropzoneDetailsActivity extends AppCompatActivity implements
 			// stored dropzone, the corridor becomes -1 and the pattern legs become 1000, 600 and
 			// 300 ft.
 			UserDropzone newDz = new UserDropzone(currentDzId, dzNameEdit.getText().toString(), 
-					(double)dzMarker.getPosition().latitude, (double)dzMarker.getPosition().longitude, 
+					dzMarker.getPosition().latitude, dzMarker.getPosition().longitude, 
 					(thisDz!=null)?thisDz.getDz_ident():null,
 					(thisDz!=null)?thisDz.getDz_location():null,
 					dzAddressEdit.getText().toString(), dzPhoneEdit.getText().toString(), dzEmailEdit.getText().toString(), 
@@ -571,15 +571,9 @@ public class DropzoneDetailsActivity extends AppCompatActivity implements
             	// NumberFormatException.
             	String[] dzData = extraData.split(":");
             	
-            	@SuppressWarnings
-            	(
-            			"unused"
-            	)
+            	@SuppressWarnings("unused")
             	double lat = Double.parseDouble(dzData[0]);
-            	@SuppressWarnings
-            	(
-            			"unused"
-            	)
+            	@SuppressWarnings("unused")
             	double lon = Double.parseDouble(dzData[1]);
             	// With no third field, dzId stays -1 and nothing is shown.
             	if (dzData.length>2)
@@ -611,9 +605,9 @@ public class DropzoneDetailsActivity extends AppCompatActivity implements
         if (userDzs.size()>0)
         	dz = userDzs.get(0);
         else {
-        	List<Dropzone> closestDzs = Dropzone.find(Dropzone.class, "dzid=?", Integer.valueOf(dzId).toString());
-        	if (closestDzs.size()>0)
-        		dz = closestDzs.get(0);
+        	List<Dropzone> originalDzs = Dropzone.find(Dropzone.class, "dzid=?", Integer.valueOf(dzId).toString());
+        	if (originalDzs.size()>0)
+        		dz = originalDzs.get(0);
         }
 		
 		return dz;

@@ -37,7 +37,7 @@ import java.util.List;
  * Activity that shows available in-app products.
  */
 public class ProductsActivity extends AppCompatActivity implements IBillingHandler {
-    private static final String TAG = "AboutActivity";
+    private static final String TAG = "ProductsActivity";
 
     public static final String UPDATE_DROPZONES_INTENT_KEY = "update_dropzones_intent_key";
 
@@ -63,15 +63,15 @@ public class ProductsActivity extends AppCompatActivity implements IBillingHandl
             if (SpotassistApp.getInstance().getProductsProvider().checkBillingAvailable(null, null, false)) {
                 refreshProducts();
             }
-        };
+        }
 
         @Override
         public void onJsonFailed(HttpError error) {
-        };
+        }
 
         @Override
         public void onJsonCancelled() {
-        };
+        }
     };
 
     @Override
@@ -190,7 +190,7 @@ public class ProductsActivity extends AppCompatActivity implements IBillingHandl
             Button buyButton = (Button) layout.findViewById(R.id.productButton);
             TextView productPrice = (TextView) layout.findViewById(R.id.productPrice);
 
-            // CHeck if user purchased a product
+            // Check if user purchased a product
             if (productsProvider.isProductPurchased(purchaseSku)) {
                 if (subsSkuList.contains(purchaseSku)) {
                     // Subscription product
@@ -282,7 +282,7 @@ public class ProductsActivity extends AppCompatActivity implements IBillingHandl
         }   // for purchaseSku
 
         // Add layout divider between the in-app products and the dropzone database update
-        container.addView((ViewGroup) getLayoutInflater().inflate(R.layout.product_divider, container, false));
+        container.addView(getLayoutInflater().inflate(R.layout.product_divider, container, false));
 
         TextView productText = (TextView) itemView.findViewById(R.id.productText);
         TextView productSnippet = (TextView) itemView.findViewById(R.id.productSnippet);

@@ -152,7 +152,7 @@ public class WeatherStatusAdapter extends ArrayAdapter<WeatherStatusData> implem
         }
 
         // Populate the text
-        holder.title.setText((CharSequence) weatherDataItem.getStationTitle());
+        holder.title.setText(weatherDataItem.getStationTitle());
 
         // Headers show only a centred, large title. The snippet, image and button are hidden or
         // cleared.
@@ -169,7 +169,7 @@ public class WeatherStatusAdapter extends ArrayAdapter<WeatherStatusData> implem
         } else {
             holder.title.setGravity(Gravity.LEFT);
             holder.title.setTextAppearance(view.getContext(), android.R.style.TextAppearance_Medium);
-            holder.snippet.setText((CharSequence)weatherDataItem.getValidityString());
+            holder.snippet.setText(weatherDataItem.getValidityString());
             holder.snippet.setVisibility(View.VISIBLE);
         
             // Set background color
