@@ -38,7 +38,7 @@ public class AppStateTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    // Job 11: the app keeps map target, sync times, landing directions, simulation mode and one auth token.
+    // The app keeps map target, sync times, landing directions, simulation mode and one auth token.
     @Test
     public void appKeepsItsStateAsSettingsProvider() {
         ISettingsProvider settings = app;
@@ -117,7 +117,7 @@ public class AppStateTest {
         assertEquals(AdjustPatternStrategy.CONSIDER_LANDING_CORRIDOR, app.getAdjustPatternStrategy());
     }
 
-    // Job 15: the library reads app strings by resource name; an unknown name throws.
+    // The library reads app strings by resource name; an unknown name throws.
     @Test
     public void localStringsByName() {
         assertEquals(app.getString(R.string.manual_dropzone), LocalityTools.getLocalString("manual_dropzone"));

@@ -60,7 +60,7 @@ public class PermissionsControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 13: on the first run the my-location layer is on, the first fix moves the camera, then updates stop.
+    // On the first run the my-location layer is on, the first fix moves the camera, then updates stop.
     @Test
     public void firstRunShowsMyLocationAndMovesToTheFirstFix() {
         shadowOf(app).grantPermissions(FINE);

@@ -75,7 +75,7 @@ public class ProductsTest {
         return a;
     }
 
-    // Job 6: catalog rows with trimmed titles and prices, no prompt while unpaid, dropzone update from the server.
+    // Catalog rows with trimmed titles and prices, no prompt while unpaid, dropzone update from the server.
     @Test
     public void productsScreenListsBillingProductsAndUpdatesDropzones() throws Exception {
         idle();
@@ -134,7 +134,7 @@ public class ProductsTest {
         assertEquals(8, table.getChildCount());
     }
 
-    // Job 7: screenshot for the product; Buy offers product, monthly access and trial; trial registers and thanks.
+    // Screenshot for the product; Buy offers product, monthly access and trial; trial registers and thanks.
     @Test
     public void screenshotBuyOffersOptionsAndTrialRegisters() throws Exception {
         idle();

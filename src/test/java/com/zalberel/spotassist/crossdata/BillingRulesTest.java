@@ -76,7 +76,7 @@ public class BillingRulesTest {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(ms));
     }
 
-    // Job 10: not ready until the stand-in connects; then catalog names/prices (in-app and subs), offer titles, nothing owned.
+    // Not ready until the stand-in connects; then catalog names/prices (in-app and subs), offer titles, nothing owned.
     @Test
     public void providerLoadsStandInCatalogAndOwnsNothing() {
         assertFalse(provider.checkBillingAvailable(FORECAST_PRODUCT_ID, ONE_MONTH_ACCESS_PRODUCT_ID, false));

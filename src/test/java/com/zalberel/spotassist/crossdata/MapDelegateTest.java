@@ -59,7 +59,7 @@ public class MapDelegateTest {
         return new MapPoint(lat, lng);
     }
 
-    // Job 12: the selected dropzone is drawn on the app's map as the sock and the flat rotated corridor.
+    // The selected dropzone is drawn on the app's map as the sock and the flat rotated corridor.
     @Test
     public void drawsTheSelectedDropzoneWithItsCorridor() {
         UIFlowDelegate.getInstance().setSelectedDropzone(dz(9001, 41.5, 170), false);

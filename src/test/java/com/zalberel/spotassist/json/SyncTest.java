@@ -84,7 +84,7 @@ public class SyncTest {
         return new ByteArrayInputStream(json.getBytes());
     }
 
-    // Job 9: registration, then checkAndSync loads canopies and posts the user's data, names beyond Latin-1 too; purchases and dropzones load.
+    // Registration, then checkAndSync loads canopies and posts the user's data, names beyond Latin-1 too; purchases and dropzones load.
     @Test
     public void syncRegistersLoadsAndPostsTheUserData() throws Exception {
         new UserDropzone(1, "Łódź field", 41.0, -98.0, null, null, null, null, null, null, 500, -1, null, 1000, 600, 300).save();

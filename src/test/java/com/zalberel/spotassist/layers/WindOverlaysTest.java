@@ -77,7 +77,7 @@ public class WindOverlaysTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(id)).getText().toString();
     }
 
-    // Job 14: the main screen's overlays get the selected winds-aloft station and the bounds, and paint.
+    // The main screen's overlays get the selected winds-aloft station and the bounds, and paint.
     @Test
     public void mainScreenOverlaysPaintTheSelectedWindsaloftStation() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
