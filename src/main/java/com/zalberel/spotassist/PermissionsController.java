@@ -63,7 +63,7 @@ public class PermissionsController {
     private static Map<String, String> locationPermissionsMap = new HashMap<String, String>();
     static {
     	locationPermissionsMap.put(Manifest.permission.ACCESS_FINE_LOCATION, "GPS Location");
-    };
+    }
     /**
      * Starts at zero, so the first permission request goes out at once. The 60 s limit then counts
      * from each request made.
