@@ -90,11 +90,9 @@ public class WeatherActivity extends AbstractWeatherRefreshableActivity {
         }
         
 
-        // Gets the products provider
-        this.productsProvider       = SpotassistApp.getInstance().getProductsProvider();
         // The provider is shared across the app, so each resume points its context back at this
-        // activity; the field already holds it before the first onResume, for results that come
-        // first.
+        // activity; the field holds it from construction, for results that come before the first
+        // onResume.
         this.productsProvider.setContext(WeatherActivity.this);
         
 	}
