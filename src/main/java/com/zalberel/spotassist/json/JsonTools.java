@@ -660,7 +660,7 @@ public class JsonTools {
     }
 
     // Only a request that is not itself the repeat after a 403 may fetch a new token and repeat.
-    final boolean repeatAfter403 = weatherRepeatedAfter403;
+    final boolean isRepeatAfter403 = weatherRepeatedAfter403;
     weatherRepeatedAfter403 = false;
 
     // build url parameters for the weather request
@@ -719,7 +719,7 @@ public class JsonTools {
             // The counter is lowered before the retry below raises it again, so it stays balanced.
             setReadStatus(false, Arrays.asList(e));
             currentWeatherTask = null;
-            if (e.getStatusCode() == 403 && !repeatAfter403) {
+            if (e.getStatusCode() == 403 && !isRepeatAfter403) {
               // Clearing the token makes readWeather fetch a new one before it repeats the same
               // request with the same arguments, once; a second 403 goes to the UI.
               weatherRepeatedAfter403 = true;
